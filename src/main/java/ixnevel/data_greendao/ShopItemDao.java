@@ -3,12 +3,16 @@ package ixnevel.data_greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "SHOP_ITEM".
 */
-public class ShopItemDao extends org.a.a.a_2 {
+public class ShopItemDao extends AbstractDao<ShopItem, Long> {
 
     public static final String TABLENAME = "SHOP_ITEM";
 
@@ -20,47 +24,37 @@ public class ShopItemDao extends org.a.a.a_2 {
          * The first argument is the column position, and it must match the bind indexes minus one
          * and the cursor offsets below.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Text = new f(1, String.class, "text", false, "TEXT");
-        public final static f RecipeId = new f(2, String.class, "recipe_id", false, "RECIPE_ID");
-        public final static f Date = new f(3, java.util.Date.class, "date", false, "DATE");
-        public final static f Crossed = new f(4, boolean.class, "crossed", false, "CROSSED");
-        public final static f NumPortions = new f(5, int.class, "num_portions", false, "NUM_PORTIONS");
-        public final static f CategoryType = new f(6, String.class, "categoryType", false, "CATEGORY_TYPE");
-        public final static f Type = new f(7, String.class, "type", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Text = new Property(1, String.class, "text", false, "TEXT");
+        public final static Property RecipeId = new Property(2, String.class, "recipe_id", false, "RECIPE_ID");
+        public final static Property Date = new Property(3, java.util.Date.class, "date", false, "DATE");
+        public final static Property Crossed = new Property(4, boolean.class, "crossed", false, "CROSSED");
+        public final static Property NumPortions = new Property(5, int.class, "num_portions", false, "NUM_PORTIONS");
+        public final static Property CategoryType = new Property(6, String.class, "categoryType", false, "CATEGORY_TYPE");
+        public final static Property Type = new Property(7, String.class, "type", false, "TYPE");
     }
 
-    private ShopItemTypeConverter typeConverter;
+    private final ShopItemTypeConverter typeConverter = new ShopItemTypeConverter();
 
-    @Override
-    public Object a(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public ShopItemDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((ShopItem) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ShopItem) entity);
-    }
-
-    @Override
-    protected void a(org.a.a.a.b_2 stmt, Object entity) {
-        bindValues(stmt, (ShopItem) entity);
-    }
-
-    @Override
-    public Object b(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    /**
+     * Creates the table with the columns, in the order, that Properties names.
+     */
+    public static void createTable(Database db, boolean ifNotExists) {
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"SHOP_ITEM\" ("
+                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"TEXT\" TEXT NOT NULL, \"RECIPE_ID\" TEXT, "
+                + "\"DATE\" INTEGER, \"CROSSED\" INTEGER NOT NULL, \"NUM_PORTIONS\" INTEGER NOT NULL, "
+                + "\"CATEGORY_TYPE\" TEXT, \"TYPE\" TEXT);");
     }
 
     /**
      * Cleared bindings leave skipped nullable columns bound to NULL, so a null id lets SQLite
      * assign the key.
      */
+    @Override
     protected final void bindValues(SQLiteStatement stmt, ShopItem entity) {
         stmt.clearBindings();
  
@@ -99,43 +93,46 @@ public class ShopItemDao extends org.a.a.a_2 {
     /**
      * Same column order and null rules as the SQLiteStatement version above.
      */
-    protected final void bindValues(org.a.a.a.b_2 stmt, ShopItem entity) {
-        stmt.b();
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, ShopItem entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getText());
+        stmt.bindString(2, entity.getText());
  
         String recipeId = entity.getRecipeId();
         if (recipeId != null) {
-            stmt.a(3, recipeId);
+            stmt.bindString(3, recipeId);
         }
  
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.a(4, date.getTime());
+            stmt.bindLong(4, date.getTime());
         }
-        stmt.a(5, entity.isCrossedFlag() ? 1L: 0L);
-        stmt.a(6, entity.getNumPortions());
+        stmt.bindLong(5, entity.isCrossedFlag() ? 1L: 0L);
+        stmt.bindLong(6, entity.getNumPortions());
  
         String categoryType = entity.getCategoryType();
         if (categoryType != null) {
-            stmt.a(7, categoryType);
+            stmt.bindString(7, categoryType);
         }
  
         ShopItemType type = entity.getType();
         if (type != null) {
-            stmt.a(8, typeConverter.convertToDatabaseValue(type));
+            stmt.bindString(8, typeConverter.convertToDatabaseValue(type));
         }
     }
 
+    @Override
     public Long readKey(Cursor cursor, int offset) {
         // A null key means the row has no id.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
+    @Override
     public ShopItem readEntity(Cursor cursor, int offset) {
         ShopItem entity = new ShopItem( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -153,9 +150,35 @@ public class ShopItemDao extends org.a.a.a_2 {
     /**
      * Copies the assigned row id into the entity so later updates address the same row.
      */
+    @Override
     protected final Long updateKeyAfterInsert(ShopItem entity, long rowId) {
         entity.setId(rowId);
         return rowId;
+    }
+
+    /**
+     * Only the id and the crossed flag of a ShopItem change after it is made, so a refresh reads
+     * those two back.
+     */
+    @Override
+    protected void readEntity(Cursor cursor, ShopItem entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCrossed(cursor.getShort(offset + 4) != 0);
+    }
+
+    @Override
+    protected Long getKey(ShopItem entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    protected boolean hasKey(ShopItem entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }

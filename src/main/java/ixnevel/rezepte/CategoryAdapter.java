@@ -157,7 +157,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // A non-zero id means a bundled drawable is loaded instead of fetching the URL.
         int drawableId = getDrawableResId(category.getImageUrl());
         if (drawableId != 0) {
-            Glide.with(context).load(drawableId).a()
+            Glide.with(context).load(drawableId).centerCrop()
                     .listener(new RequestListener<Integer, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, Integer model, Target<GlideDrawable> target,
@@ -176,7 +176,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     })
                     .into(holder.image);
         } else {
-            Glide.with(context).load(category.getImageUrl()).a()
+            Glide.with(context).load(category.getImageUrl()).centerCrop()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target,

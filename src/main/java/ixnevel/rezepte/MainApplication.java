@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.InitializationException;
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import io.fabric.sdk.android.Fabric;
 import pizza.rezepte.R;
 import timber.log.Timber;
+import ixnevel.data_greendao.DaoMaster;
 import ixnevel.data_greendao.DaoSession;
 import ixnevel.rezepte.utils.AdPrefs;
 import ixnevel.rezepte.utils.AppUtils;
@@ -51,9 +53,9 @@ public class MainApplication extends MultiDexApplication {
      */
     public void setAnalyticsEnabled(boolean analyticsEnabled) {
         if (analyticsEnabled) {
-            Timber.b("t enabled");
+            Timber.d("t enabled");
         } else {
-            Timber.b("t disabled");
+            Timber.d("t disabled");
         }
         this.analyticsEnabled = analyticsEnabled;
 
@@ -64,7 +66,7 @@ public class MainApplication extends MultiDexApplication {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(analyticsEnabled);
         } catch (Exception e) {
             e.printStackTrace();
-            Timber.a(e, "sEt");
+            Timber.e(e, "sEt");
         }
     }
 
@@ -101,11 +103,14 @@ public class MainApplication extends MultiDexApplication {
         // app through getInstance().
         sInstance = this;
 
+        daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "shopping-list-db").getWritableDb()).newSession();
+
         if (isAnalyticsEnabled()) {
             // Crashlytics and the Facebook app-event logger are started only when analytics is on
             // at process start. Turning analytics on later through setAnalyticsEnabled does not
             // start them until the next launch.
             Fabric.with(this, new Crashlytics());
+            FacebookSdk.sdkInitialize(this);
             AppEventsLogger.activateApp(this);
         }
 
@@ -216,7 +221,7 @@ public class MainApplication extends MultiDexApplication {
                             .withAttribute("url", url)
                             .withAttribute("banner_home_enabled", AdPrefs.isBannerHomeEnabled(context) ? "true" : "false")
                             .withAttribute("banner_list_enabled", AdPrefs.isBannerListEnabled(context) ? "true" : "false")
-                            .withAttribute("native_enabled", AdPrefs.isNativeEnabled(context) ? "true" : "false")
+                            .withAttribute("native_enabled", AdPrefs.isNativeAdEnabled(context) ? "true" : "false")
             );
 
             // The Google Analytics event is sent on its own path. Any exception it throws is
@@ -238,7 +243,7 @@ public class MainApplication extends MultiDexApplication {
                             .withAttribute("category", categoryName)
                             .withAttribute("banner_home_enabled", AdPrefs.isBannerHomeEnabled(context) ? "true" : "false")
                             .withAttribute("banner_list_enabled", AdPrefs.isBannerListEnabled(context) ? "true" : "false")
-                            .withAttribute("native_enabled", AdPrefs.isNativeEnabled(context) ? "true" : "false")
+                            .withAttribute("native_enabled", AdPrefs.isNativeAdEnabled(context) ? "true" : "false")
             );
 
             try {

@@ -100,7 +100,7 @@ public class NativeAdFragment extends Fragment {
         // getLayoutParams is only filled in after addView, so this must stay below line 88.
         final RelativeLayout.LayoutParams adLayoutParams =(RelativeLayout.LayoutParams)adView.getLayoutParams();
         adLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL); //Center banner vertically
-        AdRequest adRequest = AppUtils.buildAdRequest();
+        AdRequest adRequest = AppUtils.createAdRequest();
         adView.loadAd(adRequest);
 
     }

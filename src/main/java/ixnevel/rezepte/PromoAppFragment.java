@@ -89,11 +89,11 @@ public class PromoAppFragment extends Fragment implements View.OnClickListener {
 
         }
 
-        AppUtils.openAppInStore(packageName, getActivity(), AppUtils.getStoreExtra(getActivity()));
+        AppUtils.openPlayStore(packageName, getActivity(), AppUtils.getAppPackageName(getActivity()));
         try {
             // The host must be a RecipeListActivity. Any failure here is only logged, so analytics
             // never blocks the click.
-            MainApplication.getInstance().recordClickPromo("promo_inside_list", "playstore_app", packageName, ((RecipeListActivity) getActivity()).analyticsLabel, getContext());
+            MainApplication.getInstance().recordClickPromo("promo_inside_list", "playstore_app", packageName, ((RecipeListActivity) getActivity()).analytics, getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
         try {
             // The cast needs a RecipeListActivity host. Failures are only logged and never block
             // opening the page.
-            MainApplication.getInstance().recordClickPromo("promo_inside_list", "website", url, ((RecipeListActivity) getActivity()).analyticsLabel, getContext());
+            MainApplication.getInstance().recordClickPromo("promo_inside_list", "website", url, ((RecipeListActivity) getActivity()).analytics, getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -170,7 +170,7 @@ public class RecipeDetailFragment extends Fragment {
                             label = "" + recipe.getRecipeId();
                         // Analytics errors, including a host that isn't a RecipeListActivity, are
                         // logged and never undo the share.
-                        MainApplication.getInstance().recordShare(recipe.getShareUrl(), ((RecipeListActivity) getActivity()).analyticsLabel, getContext());
+                        MainApplication.getInstance().recordShare(recipe.getShareUrl(), ((RecipeListActivity) getActivity()).analytics, getContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -249,7 +249,7 @@ public class RecipeDetailFragment extends Fragment {
             // Only a RecipeListActivity host is notified. The analytics call below still casts,
             // and relies on its catch for any other host.
             if (getActivity() instanceof RecipeListActivity) {
-                ((RecipeListActivity) getActivity()).onBookmarkChanged(recipe.getRecipeId(), bookmarked);
+                ((RecipeListActivity) getActivity()).setBookmarked(recipe.getRecipeId(), bookmarked);
             }
 
             String label = "";
@@ -258,9 +258,9 @@ public class RecipeDetailFragment extends Fragment {
 
             try {
                 if (bookmarked) {
-                    MainApplication.getInstance().recordBookmark(recipe.getName(), label, ((RecipeListActivity) getActivity()).analyticsLabel, getContext());
+                    MainApplication.getInstance().recordBookmark(recipe.getName(), label, ((RecipeListActivity) getActivity()).analytics, getContext());
                 } else {
-                    MainApplication.getInstance().recordRemoveBookmark(recipe.getName(), label, ((RecipeListActivity) getActivity()).analyticsLabel, getContext());
+                    MainApplication.getInstance().recordRemoveBookmark(recipe.getName(), label, ((RecipeListActivity) getActivity()).analytics, getContext());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

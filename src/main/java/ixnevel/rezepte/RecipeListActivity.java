@@ -222,7 +222,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
      * ad. The id must be set before the ABOVE rule refers to R.id.adView.
      */
     void loadBannerAd() {
-        boolean loadBanner = AdPrefs.isBannerAdEnabled(getApplicationContext());
+        boolean loadBanner = AdPrefs.isBannerListEnabled(getApplicationContext());
         if(loadBanner) {
             String adUnit = getString(R.string.admobBannerListAdUnit);
 

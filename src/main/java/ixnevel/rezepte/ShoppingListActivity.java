@@ -40,7 +40,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
     /**
      * Built in onCreate and run again by every refreshList call.
      */
-    private org.a.a.d.f<ShopItem> shoppingItemsQuery;
+    private org.greenrobot.greendao.query.Query<ShopItem> shoppingItemsQuery;
 
     /**
      * Only ingredient rows toggle; clicks on recipe, header or category rows do nothing. The
@@ -52,7 +52,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
             ShopItem shopItem = adapter.getItem(position);
             if (shopItem.getType().equals(ShopItemType.INGREDIENT)) {
                 shopItem.setCrossed(!shopItem.isCrossed());
-                shopItemDao.b(shopItem);
+                shopItemDao.update(shopItem);
                 refreshList();
             }
         }
@@ -117,12 +117,12 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
         // to it.
         setupRecyclerView();
         shopItemDao = ((MainApplication) getApplication()).getDaoSession().getShopItemDao();
-        shoppingItemsQuery = shopItemDao.d().a(ShopItemDao.Properties.RecipeId)
-                .b(ShopItemDao.Properties.Date)
-                .a();
-        shoppingItemsQuery = shopItemDao.d().a(ShopItemDao.Properties.CategoryType)
-                .b(ShopItemDao.Properties.Date)
-                .a();
+        shoppingItemsQuery = shopItemDao.queryBuilder().orderAsc(ShopItemDao.Properties.RecipeId)
+                .orderDesc(ShopItemDao.Properties.Date)
+                .build();
+        shoppingItemsQuery = shopItemDao.queryBuilder().orderAsc(ShopItemDao.Properties.CategoryType)
+                .orderDesc(ShopItemDao.Properties.Date)
+                .build();
 
         refreshList();
     }
@@ -138,7 +138,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
     private void addIngredient(String text) {
         // Creates the own-items header row only when the lookup filtered by the
         // OWN_SHOPPING_ITEM_HEADER type has size 0, so later additions reuse the existing header.
-        if (shopItemDao.d().a(ShopItemDao.Properties.Type.a(ShopItemType.OWN_SHOPPING_ITEM_HEADER)).c().size() == 0) {
+        if (shopItemDao.queryBuilder().where(ShopItemDao.Properties.Type.eq(ShopItemType.OWN_SHOPPING_ITEM_HEADER)).list().size() == 0) {
             // clear() resets every calendar field first, so the header date depends only on the
             // month and year set next and not on the current time.
             Calendar calendar = Calendar.getInstance();
@@ -149,7 +149,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
             ShopItem headerItem = new ShopItem(null,
                     getString(R.string.shopping_list_header_own_items), "", headerDate, false, 0, "",
                     ShopItemType.OWN_SHOPPING_ITEM_HEADER);
-            shopItemDao.a(headerItem);
+            shopItemDao.insert(headerItem);
         }
 
         String comment = "Added on " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date());
@@ -158,7 +158,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
         ShopItem newShopItem = new ShopItem(null, text,
                 "", new Date(), false, 0, "",
                 ShopItemType.INGREDIENT);
-        shopItemDao.a(newShopItem);
+        shopItemDao.insert(newShopItem);
         Log.d("DaoExample", "Inserted new note, ID: " + newShopItem.getId());
         refreshList();
     }
@@ -171,7 +171,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
      * Fruit items would add a second Fruit row.
      */
     private void refreshList() {
-        List<ShopItem> dbItems = shoppingItemsQuery.b();
+        List<ShopItem> dbItems = shoppingItemsQuery.list();
         List<ShopItem> items = new ArrayList<>();
         String lastCategory = "";
         for (ShopItem oneDbItem : dbItems) {
@@ -211,10 +211,10 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
 
     @Override
     public void onDelete(String recipeId) {
-        shopItemDao.d().a(ShopItemDao.Properties.RecipeId.a(recipeId))
-                .a(ShopItemDao.Properties.Crossed.a(true)).b().b();
-        if (shopItemDao.d().a(ShopItemDao.Properties.RecipeId.a(recipeId)).a().b().size() == 1) {
-            shopItemDao.d().a(ShopItemDao.Properties.RecipeId.a(recipeId)).b().b();
+        shopItemDao.queryBuilder().where(ShopItemDao.Properties.RecipeId.eq(recipeId))
+                .where(ShopItemDao.Properties.Crossed.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (shopItemDao.queryBuilder().where(ShopItemDao.Properties.RecipeId.eq(recipeId)).build().list().size() == 1) {
+            shopItemDao.queryBuilder().where(ShopItemDao.Properties.RecipeId.eq(recipeId)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         Toast.makeText(this, R.string.shopping_list_toast_deleted, Toast.LENGTH_SHORT).show();
 

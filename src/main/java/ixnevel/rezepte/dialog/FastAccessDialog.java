@@ -105,7 +105,7 @@ public class FastAccessDialog extends DialogFragment {
 							// Index maps directly into names because the adapter shows that same
 							// sorted list.
 							String selItem = names.get(which);
-							((FastAccessHost) getActivity()).onFastAccessSelected(selItem);
+							((FastAccessHost) getActivity()).onTextSelected(selItem);
 						} catch (Exception e) {
 						}
 					}

@@ -80,7 +80,7 @@ public class LanguageDialog extends DialogFragment {
 								if(which == 1) {
 									language = Language.EN_GB;
 								}
-								((ConsentCallback) getActivity()).setLanguage(language);
+								((ConsentCallback) getActivity()).onItemSelected(language);
 							} catch (Exception e) {
 							}
 						}
