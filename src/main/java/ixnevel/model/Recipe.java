@@ -228,7 +228,7 @@ public class Recipe {
             int i = 0;
             // Blank lines are dropped and the numbering counter i only moves for kept lines, so no
             // empty bullets appear.
-            for(String arg: ingredients.trim().split("\n")) {
+            for(String arg: getIngredients().trim().split("\n")) {
                 if(!TextUtils.isEmpty(arg) && !arg.equals("\n")){
                     if(i != 0){ sb.append("\n");}
                     sb.append(" - " + arg);
@@ -240,7 +240,7 @@ public class Recipe {
 
         StringBuilder sb = new StringBuilder();
         int i = 0;
-        for (String arg : ingredients.trim().split("\n")) {
+        for (String arg : getIngredients().trim().split("\n")) {
             if (!TextUtils.isEmpty(arg) && !arg.equals("\n")) {
                 if(i != 0){ sb.append("\n");}
 

@@ -337,8 +337,9 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     }
 
     /**
-     * Set true at the end of fetchRecipes. After that, loadRecipes returns at once, so the
-     * ad-close, ad-failure and timer paths cannot start a second fetch.
+     * Set true at the end of fetchRecipes and false again when the fetch fails. While it is set,
+     * loadRecipes returns at once, so the ad-close, ad-failure and timer paths cannot start a
+     * second fetch.
      */
     boolean requested = false;
     /**
@@ -418,7 +419,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     /**
      * Builds a Retrofit instance on every call and enqueues the request asynchronously; the
      * callbacks arrive on the main thread, so they can touch views. requested is set right after
-     * enqueueing, before any response, so a failed request also blocks later loadRecipes calls.
+     * enqueueing, before any response, and cleared when the request fails, so retry fetches again.
      */
     private void fetchRecipes(String url) {
         Retrofit retrofit = new Retrofit.Builder()
@@ -433,6 +434,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             public void onResponse(Response<RecipeList> response, Retrofit retrofit) {
                 // A missing body or a missing list counts as a failure and shows the retry layout.
                 if(response.body() == null || response.body().getRecipes() == null) {
+                    requested = false;
                     showState(STATE_RETRY);
                 } else {
                     List<Recipe> recipes = response.body().getRecipes();
@@ -484,6 +486,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             @Override
             public void onFailure(Throwable t) {
                 Log.e("ggg", t.toString());
+                requested = false;
                 showState(STATE_RETRY);
             }
         });
