@@ -76,8 +76,12 @@ public class Backend {
      * Opens a category's list as its home tile does and waits for its cards.
      */
     static RecipeListActivity openCategory(String category) throws InterruptedException {
-        RecipeListActivity.startWithUrl(app(), CATEGORY + category, category);
-        return loaded(open(RecipeListActivity.class, nextStarted()));
+        return loaded(open(RecipeListActivity.class, categoryIntent(category)));
+    }
+
+    static Intent categoryIntent(String category) {
+        return new Intent(app(), RecipeListActivity.class).putExtra("url", CATEGORY + category)
+                .putExtra("title", category);
     }
 
     static RecipeListActivity loaded(RecipeListActivity list) throws InterruptedException {
