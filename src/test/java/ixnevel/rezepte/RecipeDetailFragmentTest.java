@@ -1,0 +1,139 @@
+package ixnevel.rezepte;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ixnevel.data_greendao.ShopItem;
+import ixnevel.data_greendao.ShopItemType;
+import ixnevel.model.RecipeDatabase;
+import ixnevel.rezepte.utils.AppUtils;
+import pizza.rezepte.R;
+
+import static ixnevel.rezepte.Backend.app;
+import static ixnevel.rezepte.Backend.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecipeDetailFragmentTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void servingsButtonsRescaleTheIngredients() throws Exception {
+        View card = Backend.card(Backend.openCategory("pasta"), "Spaghetti Carbonara").getView();
+        assertEquals("Zutaten für 2 Portionen:", text(card, R.id.ingredientsLabelTV));
+        assertEquals(" - 250 g Spaghetti\n - 100 g Speck\n - 2 Eier\n - 50 g Parmesan\n - Pfeffer",
+                text(card, R.id.ingredientsTV));
+        assertEquals("Zubereitung (20 Min.):", text(card, R.id.instructionsLabelTV));
+        assertTrue(text(card, R.id.instructionsTV).startsWith("1. Spaghetti in Salzwasser bissfest kochen.\n\n2. Speck"));
+        assertEquals("Foto: Rezepte-Team", text(card, R.id.recipeCreditsTV));
+
+        card.findViewById(R.id.incNumServingsImg).performClick();
+        assertEquals("Zutaten für 3 Portionen:", text(card, R.id.ingredientsLabelTV));
+        assertEquals(" - 375 g Spaghetti\n - 150 g Speck\n - 3 Eier\n - 75 g Parmesan\n - Pfeffer",
+                text(card, R.id.ingredientsTV));
+
+        for (int i = 0; i < 3; i++) {
+            card.findViewById(R.id.decNumServingsImg).performClick();
+        }
+        assertEquals("Zutaten für 1 Portion:", text(card, R.id.ingredientsLabelTV));
+        assertTrue(text(card, R.id.ingredientsTV).startsWith(" - 125 g Spaghetti\n - 50 g Speck\n - 1 Eier"));
+    }
+
+    @Test
+    public void swissWordsShowWhenTheCountryIsSwitzerland() throws Exception {
+        AppUtils.setCountry(app(), AppUtils.COUNTRY_CH);
+        View card = Backend.card(Backend.openCategory("pizza"), "Pizza mit Hähnchen und Paprika").getView();
+
+        assertEquals(" - 1 Pizzateig\n - 200 g Poulet\n - 1 Peperoni\n - 100 g Rahm\n - 150 g Käse",
+                text(card, R.id.ingredientsTV));
+    }
+
+    @Test
+    public void shareSendsTheNameAndTheLink() throws Exception {
+        View card = Backend.card(Backend.openCategory("pasta"), "Spaghetti Carbonara").getView();
+        card.findViewById(R.id.shareImg).performClick();
+
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Spaghetti Carbonara\n\nRezept-Link: http://recipeapp.example/rezepte/spaghetti-carbonara",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Spaghetti Carbonara - Rezept", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void bookmarkIsStoredAndTheBookmarkListLoadsIt() throws Exception {
+        RecipeListActivity list = Backend.openCategory("pasta");
+        RecipeDetailFragment card = Backend.card(list, "Spaghetti Carbonara");
+
+        card.toggleBookmark();
+        assertEquals("Rezept gemerkt", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("201"), RecipeDatabase.getBookmarkedRecipeIds(app()));
+        assertTrue(list.isBookmarked("201"));
+        ImageButton star = (ImageButton) card.getView().findViewById(R.id.bookmarkImg);
+        assertEquals(R.drawable.ic_action_star_10, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        RecipeListActivity.startBookmarked(list);
+        RecipeListActivity bookmarks = Backend.loaded(Backend.open(RecipeListActivity.class, nextStarted()));
+        assertEquals("Merkliste", bookmarks.getSupportActionBar().getTitle());
+        assertTrue(Backend.card(bookmarks, "Spaghetti Carbonara").getRecipe().isBookmarked());
+
+        card.toggleBookmark();
+        assertEquals("Rezept von der Merkliste entfernt", ShadowToast.getTextOfLatestToast());
+        assertTrue(RecipeDatabase.getBookmarkedRecipeIds(app()).isEmpty());
+        assertFalse(list.isBookmarked("201"));
+        assertEquals(R.drawable.ic_action_star_10_grey, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void addToShoppingListStoresTheIngredientsUnderTheirCategories() throws Exception {
+        View card = Backend.card(Backend.openCategory("pasta"), "Spaghetti Carbonara").getView();
+        card.findViewById(R.id.shoppingListImg).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final ixnevel.data_greendao.ShopItemDao dao = ((MainApplication) app()).getDaoSession().getShopItemDao();
+        Backend.waitFor(() -> dao.count() == 6);
+        Map<String, String> categories = new HashMap<>();
+        for (ShopItem item : dao.loadAll()) {
+            categories.put(item.getText(), item.getType() + " " + item.getCategoryType() + " " + item.getNumPortions());
+        }
+        Map<String, String> expected = new HashMap<>();
+        expected.put("250 g Spaghetti", "INGREDIENT Nudeln & Reis 2");
+        expected.put("100 g Speck", "INGREDIENT Fleisch & Fisch 2");
+        expected.put("2 Eier", "INGREDIENT Milchprodukte 2");
+        expected.put("50 g Parmesan", "INGREDIENT Milchprodukte 2");
+        expected.put("Pfeffer", "INGREDIENT Andere 2");
+        expected.put("Spaghetti Carbonara", "RECIPE  2");
+        assertEquals(expected, categories);
+    }
+}
