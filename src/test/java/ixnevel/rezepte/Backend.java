@@ -53,6 +53,15 @@ public class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Counts app opens the way the launcher does, without waiting for its config.
+     */
+    static void openApp(int times) {
+        for (int i = 0; i < times; i++) {
+            Robolectric.buildActivity(MainActivity.class).create();
+        }
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

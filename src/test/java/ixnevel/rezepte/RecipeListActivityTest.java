@@ -52,12 +52,6 @@ public class RecipeListActivityTest {
         return ((TextView) list.findViewById(R.id.pageIndicatorTxt)).getText().toString();
     }
 
-    private static void openApp(int times) {
-        for (int i = 0; i < times; i++) {
-            Robolectric.buildActivity(MainActivity.class).create();
-        }
-    }
-
     @Test
     public void categoryTileOpensItsRecipesWithAPageIndicator() throws Exception {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
@@ -185,11 +179,11 @@ public class RecipeListActivityTest {
 
     @Test
     public void tutorialsFollowTheOpenCount() throws Exception {
-        openApp(4);
+        Backend.openApp(4);
         Backend.openCategory("pasta");
         assertNull(nextStarted());
 
-        openApp(1);
+        Backend.openApp(1);
         Backend.openCategory("pasta");
         Intent tutorial = nextStarted();
         assertEquals(TutorialFastAccessList.class.getName(), tutorial.getComponent().getClassName());
@@ -213,7 +207,7 @@ public class RecipeListActivityTest {
     @Test
     public void startInterstitialHoldsTheRecipesBackForAtMostFourSeconds() throws Exception {
         Backend.storeConfig(String.format(ADS, false, true, false));
-        openApp(4);
+        Backend.openApp(4);
         RecipeListActivity list = open(RecipeListActivity.class, Backend.categoryIntent("pasta"));
         Thread.sleep(300);
         Backend.idle();
@@ -226,7 +220,7 @@ public class RecipeListActivityTest {
     @Test
     public void backInterstitialIsPreparedAndBackStillLeaves() throws Exception {
         Backend.storeConfig(String.format(ADS, false, false, true));
-        openApp(4);
+        Backend.openApp(4);
         RecipeListActivity list = Backend.openCategory("pasta");
         assertNotNull(list.interstitialAd);
 
