@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.InitializationException;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -110,7 +109,6 @@ public class MainApplication extends MultiDexApplication {
             // at process start. Turning analytics on later through setAnalyticsEnabled does not
             // start them until the next launch.
             Fabric.with(this, new Crashlytics());
-            FacebookSdk.sdkInitialize(this);
             AppEventsLogger.activateApp(this);
         }
 

@@ -1,16 +1,37 @@
 package ixnevel.rezepte;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as Robolectric hosts it, on a machine without Google Play services: binding to their
- * advertising-id service fails, as it does on such a device. Otherwise the Facebook SDK's install
- * ping waits forever for that service and holds a thread of AsyncTask's pool in every test.
+ * The app as Robolectric hosts it, doing what Android does at install and process start and
+ * Robolectric leaves out: the manifest's permissions are granted and its content providers (the
+ * Facebook SDK's init provider) are created before Application.onCreate. The machine has no
+ * Google Play services, so binding to their advertising-id service fails, as it does on such a
+ * device; otherwise the Facebook SDK's install ping would wait for it forever on a thread of
+ * AsyncTask's pool.
  */
 public class TestMainApplication extends MainApplication {
 
     @Override
     public void onCreate() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+            shadowOf(this).grantPermissions(info.requestedPermissions);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
     }
