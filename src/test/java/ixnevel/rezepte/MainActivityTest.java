@@ -44,7 +44,7 @@ public class MainActivityTest {
         Backend.start();
     }
 
-    private static RecyclerView tiles(MainActivity home) throws InterruptedException {
+    static RecyclerView tiles(MainActivity home) throws InterruptedException {
         final RecyclerView grid = (RecyclerView) home.findViewById(R.id.categoriesRV);
         Backend.waitFor(() -> grid.getAdapter().getItemCount() > 1);
         grid.measure(1080, 1920);

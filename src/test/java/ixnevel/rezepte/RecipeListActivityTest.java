@@ -54,13 +54,7 @@ public class RecipeListActivityTest {
 
     @Test
     public void categoryTileOpensItsRecipesWithAPageIndicator() throws Exception {
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        Backend.waitFor(() -> ((android.support.v7.widget.RecyclerView) home.findViewById(R.id.categoriesRV))
-                .getAdapter().getItemCount() > 1);
-        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.categoriesRV);
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
+        MainActivityTest.tiles(Robolectric.setupActivity(MainActivity.class)).getChildAt(0).performClick();
 
         RecipeListActivity list = Backend.loaded(open(RecipeListActivity.class, nextStarted()));
         assertEquals("Pizza", list.getSupportActionBar().getTitle());
