@@ -2,7 +2,8 @@
  * Stand-in for the recipe backend and its web site, which can't be had here. It serves, on the
  * JDK's own HTTP server, every answer from stubs/backend-data.json and the request: the config
  * with its categories, a category's recipes with the promo entries, search, recipes by id, the
- * deep-link pages with their rdtrecipe meta tags, and the shopping categories of ingredients.
+ * deep-link pages with their rdtrecipe meta tags, the shopping categories of ingredients, and
+ * stubs/placeholder.jpg, one solid colour, for each image URL that the data names.
  * It listens on 127.0.0.1, port 80 (http) and 443 (https, with the default SSLContext, so with
  * the key in javax.net.ssl.keyStore); stubs/hosts points the app's host names here.
  */
@@ -25,7 +26,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -120,6 +124,13 @@ public class RecipeBackend implements HttpHandler {
             JsonObject answer = new JsonObject();
             answer.add("mappings", mappings);
             send(exchange, 200, "application/json", answer.toString());
+        } else if (method.equals("GET") && namesImage(path)) {
+            byte[] image = Files.readAllBytes(Paths.get("stubs/placeholder.jpg"));
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
         } else {
             for (JsonElement recipe : recipes) {
                 if (path.equals(text(recipe, "path"))) {
@@ -132,6 +143,23 @@ public class RecipeBackend implements HttpHandler {
             }
             send(exchange, 404, "text/plain", "Nicht gefunden: " + path);
         }
+    }
+
+    /**
+     * Whether a category, promo or recipe in the data has an image_url with this path.
+     */
+    private boolean namesImage(String path) {
+        JsonArray entries = new JsonArray();
+        entries.addAll(data.getAsJsonObject("config").getAsJsonArray("categories"));
+        entries.addAll(data.getAsJsonArray("promos"));
+        entries.addAll(data.getAsJsonArray("recipes"));
+        for (JsonElement entry : entries) {
+            String url = text(entry, "image_url");
+            if (!url.isEmpty() && path.equals(URI.create(url).getPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

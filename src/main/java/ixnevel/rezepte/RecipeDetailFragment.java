@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -100,10 +103,11 @@ public class RecipeDetailFragment extends Fragment {
         if (recipe != null) {
             // set initial number of servings
             try {
-                // The recipe's own count is used only when neither bundle gave a positive value. A
+                // The recipe's own count, its servings or else its persons as formatIngredients
+                // scales from, is used only when neither bundle gave a positive value. A
                 // non-numeric count is ignored and servings stays 0.
                 if (servings == 0) {
-                    servings = Integer.parseInt(recipe.getNumServings());
+                    servings = Integer.parseInt(TextUtils.isEmpty(recipe.getNumServings()) ? recipe.getNumPersons() : recipe.getNumServings());
                 }
             } catch (Exception e) {
 
@@ -202,6 +206,32 @@ public class RecipeDetailFragment extends Fragment {
             });
             updateBookmarkIcon();
         }
+    }
+
+    /**
+     * The card's action-bar items; the pager adapter makes only the card on screen show them, and
+     * RecipeListActivity.setBookmarked rebuilds them with the new bookmark state.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (recipe != null) {
+            inflater.inflate(R.menu.fragment_recipe, menu);
+            menu.findItem(R.id.menu_bookmark).setIcon(recipe.isBookmarked() ? R.drawable.ic_action_star_10 : R.drawable.ic_action_star_10_grey);
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_bookmark:
+                toggleBookmark();
+                return true;
+            case R.id.menu_add_to_shopping_list:
+                AddToShoppingListDialog.show((RecipeListActivity) getActivity(), recipe, servings);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

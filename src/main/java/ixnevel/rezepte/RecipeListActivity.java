@@ -684,12 +684,15 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     CountDownTimer adTimer;
 
     /**
-     * Does nothing unless the ad network preference equals "admob"; the same check guards
-     * prepareStartupAd and showBackAd.
+     * Shows ads only when the ad network preference equals "admob", the one network the app has;
+     * the same check guards prepareStartupAd and showBackAd. With another network the recipes
+     * load at once and back finishes, as with these ads off.
      */
     void showStartupAd() {
         if("admob".equals(AdPrefs.getAdNetwork(this))) {
             createTimedAd();
+        } else {
+            loadRecipes();
         }
     }
 
@@ -702,6 +705,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     void showBackAd() {
         if("admob".equals(AdPrefs.getAdNetwork(this))) {
             showBackAdOrFinish();
+        } else {
+            finish();
         }
     }
 

@@ -2,9 +2,11 @@ package ixnevel.rezepte;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -47,13 +49,15 @@ public class RecipeDetailFragmentTest {
 
     @Test
     public void servingsButtonsRescaleTheIngredients() throws Exception {
-        View card = Backend.card(Backend.openCategory("pasta"), "Spaghetti Carbonara").getView();
+        final View card = Backend.card(Backend.openCategory("pasta"), "Spaghetti Carbonara").getView();
         assertEquals("Zutaten für 2 Portionen:", text(card, R.id.ingredientsLabelTV));
         assertEquals(" - 250 g Spaghetti\n - 100 g Speck\n - 2 Eier\n - 50 g Parmesan\n - Pfeffer",
                 text(card, R.id.ingredientsTV));
         assertEquals("Zubereitung (20 Min.):", text(card, R.id.instructionsLabelTV));
         assertTrue(text(card, R.id.instructionsTV).startsWith("1. Spaghetti in Salzwasser bissfest kochen.\n\n2. Speck"));
         assertEquals("Foto: Rezepte-Team", text(card, R.id.recipeCreditsTV));
+        Backend.waitFor(() -> card.findViewById(R.id.recipeCreditsTV).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, card.findViewById(R.id.loadingImageLyt).getVisibility());
 
         card.findViewById(R.id.incNumServingsImg).performClick();
         assertEquals("Zutaten für 3 Portionen:", text(card, R.id.ingredientsLabelTV));
@@ -65,6 +69,12 @@ public class RecipeDetailFragmentTest {
         }
         assertEquals("Zutaten für 1 Portion:", text(card, R.id.ingredientsLabelTV));
         assertTrue(text(card, R.id.ingredientsTV).startsWith(" - 125 g Spaghetti\n - 50 g Speck\n - 1 Eier"));
+
+        View personsOnly = Backend.card(Backend.openCategory("pizza"), "Pizza Margherita").getView();
+        assertEquals("Zutaten für 4 Personen:", text(personsOnly, R.id.ingredientsLabelTV));
+        personsOnly.findViewById(R.id.incNumServingsImg).performClick();
+        assertEquals("Zutaten für 5 Personen:", text(personsOnly, R.id.ingredientsLabelTV));
+        assertTrue(text(personsOnly, R.id.ingredientsTV).startsWith(" - Teig:\n - 625 g Mehl\n - 1 7/8 TL Salz\n - 375 ml Wasser"));
     }
 
     @Test
@@ -90,34 +100,43 @@ public class RecipeDetailFragmentTest {
         assertEquals("Spaghetti Carbonara - Rezept", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    @Test
-    public void bookmarkIsStoredAndTheBookmarkListLoadsIt() throws Exception {
-        RecipeListActivity list = Backend.openCategory("pasta");
-        RecipeDetailFragment card = Backend.card(list, "Spaghetti Carbonara");
+    private static Drawable star(RecipeListActivity list) {
+        Backend.idle();
+        return ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_bookmark).getIcon();
+    }
 
-        card.toggleBookmark();
+    private static void tap(RecipeListActivity list, int item) {
+        Backend.idle();
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void starOnTheCardOnScreenBookmarksItAndTheBookmarkListLoadsIt() throws Exception {
+        RecipeListActivity list = Backend.openCategory("pasta");
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(R.drawable.ic_action_star_10_grey, shadowOf(star(list)).getCreatedFromResId());
+
+        tap(list, R.id.menu_bookmark);
         assertEquals("Rezept gemerkt", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("201"), RecipeDatabase.getBookmarkedRecipeIds(app()));
-        assertTrue(list.isBookmarked("201"));
-        ImageButton star = (ImageButton) card.getView().findViewById(R.id.bookmarkImg);
-        assertEquals(R.drawable.ic_action_star_10, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(Collections.singletonList("202"), RecipeDatabase.getBookmarkedRecipeIds(app()));
+        assertTrue(list.isBookmarked("202"));
+        assertEquals(R.drawable.ic_action_star_10, shadowOf(star(list)).getCreatedFromResId());
 
         RecipeListActivity.startBookmarked(list);
         RecipeListActivity bookmarks = Backend.loaded(Backend.open(RecipeListActivity.class, nextStarted()));
         assertEquals("Merkliste", bookmarks.getSupportActionBar().getTitle());
-        assertTrue(Backend.card(bookmarks, "Spaghetti Carbonara").getRecipe().isBookmarked());
+        assertTrue(Backend.card(bookmarks, "Penne all'arrabbiata").getRecipe().isBookmarked());
 
-        card.toggleBookmark();
+        tap(list, R.id.menu_bookmark);
         assertEquals("Rezept von der Merkliste entfernt", ShadowToast.getTextOfLatestToast());
         assertTrue(RecipeDatabase.getBookmarkedRecipeIds(app()).isEmpty());
-        assertFalse(list.isBookmarked("201"));
-        assertEquals(R.drawable.ic_action_star_10_grey, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertFalse(list.isBookmarked("202"));
+        assertEquals(R.drawable.ic_action_star_10_grey, shadowOf(star(list)).getCreatedFromResId());
     }
 
     @Test
     public void addToShoppingListStoresTheIngredientsUnderTheirCategories() throws Exception {
-        View card = Backend.card(Backend.openCategory("pasta"), "Spaghetti Carbonara").getView();
-        card.findViewById(R.id.shoppingListImg).performClick();
+        tap(Backend.openCategory("pasta"), R.id.menu_add_to_shopping_list);
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

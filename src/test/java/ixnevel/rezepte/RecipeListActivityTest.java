@@ -222,6 +222,20 @@ public class RecipeListActivityTest {
         assertTrue(list.isFinishing());
     }
 
+    @Test
+    public void interstitialOfANetworkTheAppLacksNeitherHoldsTheRecipesNorBack() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            MainActivityTest.tiles(Robolectric.setupActivity(MainActivity.class));
+        }
+        Backend.storeConfig("{\"int_provider\":\"fb\",\"int_list_enabled\":true,\"int_list_back_enabled\":true,"
+                + "\"int_min_opened_time\":0}");
+        RecipeListActivity list = Backend.openCategory("pasta");
+        assertEquals("1 von 2", indicator(list));
+
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+    }
+
     private static AdSize nativeCardSize() throws Exception {
         Backend.storeConfig("{\"nat_enabled\":true}");
         RecipeListActivity list = Backend.openCategory("pasta");

@@ -5,6 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Facebook SDK's init provider) are created before Application.onCreate. The machine has no
  * Google Play services, so binding to their advertising-id service fails, as it does on such a
  * device; otherwise the Facebook SDK's install ping would wait for it forever on a thread of
- * AsyncTask's pool.
+ * AsyncTask's pool. A new process has no Glide yet, while Robolectric keeps the previous test's
+ * static one, whose unfinished loads would hold new ones of the same image forever: it goes.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -25,6 +30,9 @@ public class TestMainApplication extends MainApplication {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
             shadowOf(this).grantPermissions(info.requestedPermissions);
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
             for (ProviderInfo provider : info.providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
                         provider.authority);
