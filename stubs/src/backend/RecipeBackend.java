@@ -125,12 +125,7 @@ public class RecipeBackend implements HttpHandler {
             answer.add("mappings", mappings);
             send(exchange, 200, "application/json", answer.toString());
         } else if (method.equals("GET") && namesImage(path)) {
-            byte[] image = Files.readAllBytes(Paths.get("stubs/placeholder.jpg"));
-            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-            exchange.sendResponseHeaders(200, image.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(image);
-            }
+            send(exchange, 200, "image/jpeg", Files.readAllBytes(Paths.get("stubs/placeholder.jpg")));
         } else {
             for (JsonElement recipe : recipes) {
                 if (path.equals(text(recipe, "path"))) {
@@ -214,8 +209,11 @@ public class RecipeBackend implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", body.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
