@@ -108,8 +108,9 @@ public class Recipe {
     }
 
     /**
-     * getString throws on a missing ingredients, instructions, num_persons or prep_time, and the
-     * other keys fall back to empty strings, so a stored entry without those four fails to load.
+     * getString throws on a missing ingredients or instructions, and the other keys fall back to
+     * empty strings, so a stored entry without those two fails to load. A missing type stays null,
+     * as Gson leaves it, so the entry still counts as a recipe.
      */
     public Recipe(JSONObject json, boolean bookmarked) throws Exception {
         recipeId = json.optString("recipe_id");
@@ -125,11 +126,11 @@ public class Recipe {
         ingredients = json.getString("ingredients");
         instructions = json.getString("instructions");
         this.bookmarked = bookmarked;
-        numPersons = json.getString("num_persons");
+        numPersons = json.optString("num_persons");
         numServings = json.optString("num_servings");
-        prepTime = json.getString("prep_time");
+        prepTime = json.optString("prep_time");
         disableBookmark = json.optBoolean("disable_bookmark");
-        type = json.optString("type");
+        type = json.optString("type", null);
         optionalVar = json.optString("optional_var");
         // Keeps the source object so setBookmarked can update it without rebuilding it.
         this.json = json;
@@ -246,7 +247,7 @@ public class Recipe {
 
                 try {
                     // Leading quantity such as '1 1/2', '1/2' or '2'
-                    Pattern pattern = Pattern.compile("^((:?-?\\d+ )?-?\\d+/-?\\d+)|\\d+");
+                    Pattern pattern = Pattern.compile("^((:?-?\\d+ )?-?\\d+/-?\\d+|\\d+)");
                     Matcher matcher = pattern.matcher(arg.trim());
                     String quantity = null;
                     if(matcher.find()) {
@@ -268,9 +269,8 @@ public class Recipe {
                     } else {
                         newIngredientString = formatFraction(result, 1000).trim();
                     }
-                    // Replaces every occurrence of the quantity text in the line, not only the
-                    // leading one.
-                    String newIngredient = arg.replace(quantity, newIngredientString);
+                    // Replaces only the leading quantity, so later numbers in the line stay.
+                    String newIngredient = arg.replaceFirst(Pattern.quote(quantity), newIngredientString);
                     sb.append(" - " + newIngredient);
                 } catch(Exception ex) {
                     // If something goes wrong, just add the ingredient as it is
@@ -456,7 +456,8 @@ public class Recipe {
     }
 
     /**
-     * Replaces json with a new object; promo_text is not among the written keys.
+     * Replaces json with a new object with the keys the JSON constructor reads; a null field
+     * leaves its key out.
      */
     public void updateJson() {
         JSONObject jObject = new JSONObject();
@@ -464,6 +465,7 @@ public class Recipe {
             jObject.put("name", name);
             jObject.put("imageUrl", imageUrl);
             jObject.put("imageUrlWebp", imageUrlWebp);
+            jObject.put("promo_text", promoText);
             jObject.put("share_url", shareUrl);
             jObject.put("tip", tip);
             jObject.put("image_credits", imageCredits);

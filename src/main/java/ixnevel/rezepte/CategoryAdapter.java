@@ -153,7 +153,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        Category category = getItem(holder.getAdapterPosition());
+        Category category = getItem(position);
         // A non-zero id means a bundled drawable is loaded instead of fetching the URL.
         int drawableId = getDrawableResId(category.getImageUrl());
         if (drawableId != 0) {

@@ -452,11 +452,12 @@ public class MainApplication extends MultiDexApplication {
                     return;
                 }
 
-                // At ERROR level only the message text reaches Crashlytics; the throwable is not
-                // sent. At WARN level the throwable is reported as a non-fatal exception. INFO
-                // entries fall through both branches and are dropped.
+                // At ERROR level the message text and the throwable reach Crashlytics. At WARN
+                // level the throwable is reported as a non-fatal exception. INFO entries fall
+                // through both branches and are dropped.
                 if (priority == Log.ERROR) {
                     Crashlytics.log(Log.ERROR, "RezepteSammlung", message);
+                    Crashlytics.logException(t);
                 } else if (priority == Log.WARN) {
                     Crashlytics.logException(t);
                 }

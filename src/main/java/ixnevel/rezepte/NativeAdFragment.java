@@ -106,6 +106,18 @@ public class NativeAdFragment extends Fragment {
     }
 
     /**
+     * The next view gets a new AdView from onActivityCreated, so this one is released with its
+     * view.
+     */
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Only load failures are acted on, by logging them. A successful load needs nothing.
      */
     class AdLoadListener extends AdListener {

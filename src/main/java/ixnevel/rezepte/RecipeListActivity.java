@@ -291,10 +291,13 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
     /**
      * Dropping the listener stops a late ad callback from calling loadRecipes or finish on a
-     * destroyed activity.
+     * destroyed activity. The banner is released with the activity.
      */
     @Override
     protected void onDestroy() {
+        if(adView != null) {
+            adView.destroy();
+        }
         if(interstitialAd != null) {
             interstitialAd.setAdListener(null);
             interstitialAd = null;
@@ -984,7 +987,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             int pos = POSITION_NONE;
             if(object instanceof RecipeDetailFragment) {
                 RecipeDetailFragment rdf = (RecipeDetailFragment) object;
-                pos = recipes.indexOf(rdf.getRecipe()) + 1;
+                pos = recipes.indexOf(rdf.getRecipe());
             }
             return pos;
         }

@@ -3,6 +3,7 @@ package ixnevel.rezepte;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,5 +157,20 @@ public class RecipeDetailFragmentTest {
         expected.put("Pfeffer", "INGREDIENT Andere 2");
         expected.put("Spaghetti Carbonara", "RECIPE  2");
         assertEquals(expected, categories);
+    }
+
+    @Test
+    public void shoppingListDialogRestoredAfterTheProcessWasKilledStillAdds() throws Exception {
+        ActivityController<RecipeListActivity> killed = Robolectric.buildActivity(RecipeListActivity.class,
+                Backend.categoryIntent("pasta")).setup();
+        tap(Backend.loaded(killed.get()), R.id.menu_add_to_shopping_list);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Bundle state = new Bundle();
+        killed.pause().stop().saveInstanceState(state).destroy();
+
+        Robolectric.buildActivity(RecipeListActivity.class, Backend.categoryIntent("pasta")).setup(state);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ixnevel.data_greendao.ShopItemDao dao = ((MainApplication) app()).getDaoSession().getShopItemDao();
+        Backend.waitFor(() -> dao.count() == 6);
     }
 }

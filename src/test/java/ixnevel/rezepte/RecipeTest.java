@@ -39,6 +39,13 @@ public class RecipeTest {
     }
 
     @Test
+    public void onlyTheLeadingQuantityIsScaled() {
+        Recipe recipe = recipe("4", "2", "1 Dose Tomaten (410 g)");
+
+        assertEquals(" - 1 1/2 Dose Tomaten (410 g)", recipe.formatIngredients(3));
+    }
+
+    @Test
     public void personsStandInForMissingServingsAndBlankLinesAreDropped() {
         Recipe recipe = recipe("4", "", "\n200 g Mehl\n\n2 Eier\nSalz\n");
 
@@ -75,6 +82,10 @@ public class RecipeTest {
         assertEquals("2", back.getNumServings());
         assertEquals("http://recipeapp.example/t", back.getShareUrl());
         assertTrue(back.isBookmarked());
+        assertTrue(back.isRecipeType());
+
+        Recipe servingsOnly = new Recipe(new JSONObject(recipe(null, "2", "200 g Mehl").toJsonString()), false);
+        assertEquals(" - 100 g Mehl", servingsOnly.formatIngredients(1));
 
         stored.remove("ingredients");
         try {

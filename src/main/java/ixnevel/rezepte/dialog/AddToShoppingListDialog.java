@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import pizza.rezepte.R;
 
@@ -44,8 +47,9 @@ import ixnevel.rezepte.utils.AppUtils;
 public class AddToShoppingListDialog extends DialogFragment {
 
 	/**
-	 * Held in fields rather than arguments; only setRetainInstance keeps them alive across a
-	 * configuration change.
+	 * Held in fields and in the arguments: setRetainInstance keeps the fields across a
+	 * configuration change, and onCreate reads them back from the arguments when the system
+	 * restores the dialog after the process was killed.
 	 */
 	private Recipe recipe;
 	private int recipeId;
@@ -57,6 +61,8 @@ public class AddToShoppingListDialog extends DialogFragment {
 		try {
 			AddToShoppingListDialog f = new AddToShoppingListDialog();
 			f.setArguments(new Bundle());
+			f.getArguments().putString("recipe", recipe.toJsonString());
+			f.getArguments().putInt("recipeId", recipeId);
 			f.setRecipe(recipe);
 			f.setRecipeId(recipeId);
 			AppUtils.showDialog(activity, f);
@@ -76,6 +82,14 @@ public class AddToShoppingListDialog extends DialogFragment {
 		// Not cancelable, so a tap outside cannot close it while the category request is pending.
 		setCancelable(false);
 		setRetainInstance(true);
+		if (recipe == null) {
+			try {
+				recipe = new Recipe(new JSONObject(getArguments().getString("recipe")), false);
+				recipeId = getArguments().getInt("recipeId");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 
@@ -143,6 +157,11 @@ public class AddToShoppingListDialog extends DialogFragment {
 							@Override
 							public void onResponse(Response<IngredientMappings> response, Retrofit retrofit) {
 
+								// An error status leaves no body and counts as a failure.
+								if (response.body() == null) {
+									onFailure(new IllegalStateException("no mappings"));
+									return;
+								}
 								Map<String, String> mappings = new HashMap<String, String>();
 								// Mappings whose category is null or blank after trimming are
 								// dropped, leaving those ingredients in the default category.
@@ -188,14 +207,15 @@ public class AddToShoppingListDialog extends DialogFragment {
 								// The recipe entry is inserted last, after all of its ingredients.
 								shopItemDao.insert(shopItem);
 
-								// Only a successful response closes the dialog; on failure it
-								// stays open.
+								// The button has already closed the dialog; a failure shows a
+								// toast instead of adding anything.
 								dismiss();
 							}
 
 							@Override
 							public void onFailure(Throwable t) {
 								Log.e("Error",t.toString());
+								Toast.makeText(MainApplication.getInstance(), R.string.message_load_failed, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -22,6 +22,7 @@ public class DeleteListDialog extends DialogFragment {
 		try {
 			DeleteListDialog f = new DeleteListDialog();
 			f.setArguments(new Bundle());
+			f.getArguments().putString("listName", listName);
 			f.setListName(listName);
 			AppUtils.showDialog(activity, f);
 		} catch (Exception e) {
@@ -39,6 +40,9 @@ public class DeleteListDialog extends DialogFragment {
 		// Not cancelable, so the user must pick delete or cancel explicitly.
 		setCancelable(false);
 		setRetainInstance(true);
+		// Read back from the arguments, so a dialog restored after the process was killed still
+		// has it.
+		listName = getArguments().getString("listName");
 	}
 
 

@@ -71,11 +71,11 @@ public class FastAccessDialog extends DialogFragment {
 			RecipeListProvider recipeFragment = (RecipeListProvider) getActivity();
 			List<Recipe> recipes = recipeFragment.getRecipes();
 
-			// dismiss does not return, so the loop below still runs; a null list throws there and
-			// is swallowed, leaving names null.
+			// dismiss does not return, so this returns an empty dialog that is closed at once.
 			if(recipes == null || recipes.size() == 0 ){
 				Toast.makeText(getActivity(), R.string.message_plz_wait_till_recipes_loaded, Toast.LENGTH_SHORT).show();
 				dismiss();
+				return builder.create();
 			}
 
 			names = new ArrayList<>();
