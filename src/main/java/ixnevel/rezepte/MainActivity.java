@@ -126,13 +126,13 @@ public class MainActivity extends AppCompatActivity implements ConsentCallback, 
     @Override
     protected void onResume() {
         super.onResume();
-        MainApplication.getInstance().stopSession(analyticsManager);
+        MainApplication.getInstance().startSession(analyticsManager);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MainApplication.getInstance().startSession(analyticsManager);
+        MainApplication.getInstance().stopSession(analyticsManager);
     }
 
     @Override

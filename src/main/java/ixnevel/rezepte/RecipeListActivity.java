@@ -274,7 +274,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         if(adView != null) {
             adView.resume();
         }
-        MainApplication.getInstance().stopSession(analytics);
+        MainApplication.getInstance().startSession(analytics);
         if(pager != null) {
             pager.setOnPageChangeListener(this);
         }
@@ -286,7 +286,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             adView.pause();
         }
         super.onPause();
-        MainApplication.getInstance().startSession(analytics);
+        MainApplication.getInstance().stopSession(analytics);
     }
 
     /**
@@ -535,6 +535,9 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                 // null.
                                 com.squareup.okhttp.Response response = new OkHttpClient().newCall(request).execute();
                                 if(response == null || response.code() != 200) {
+                                    if(response != null) {
+                                        response.body().close();
+                                    }
                                     return null;
                                 }
                                 html = response.body().string();

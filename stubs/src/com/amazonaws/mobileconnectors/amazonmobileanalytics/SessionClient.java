@@ -1,6 +1,6 @@
 /*
- * Stand-in for AWS Mobile Analytics' session client, under the names its callers use: a() pauses
- * the session (the app goes to the background), b() resumes it, starting one if none runs. Each
+ * Stand-in for AWS Mobile Analytics' session client, under the names its callers use: a() resumes
+ * the session, starting one if none runs, b() pauses it (the app goes to the background). Each
  * step is recorded as a session event.
  */
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
@@ -15,13 +15,13 @@ public class SessionClient {
     }
 
     public synchronized void a() {
-        if (started) {
-            eventClient.recordEvent(eventClient.createEvent("_session.pause"));
-        }
+        eventClient.recordEvent(eventClient.createEvent(started ? "_session.resume" : "_session.start"));
+        started = true;
     }
 
     public synchronized void b() {
-        eventClient.recordEvent(eventClient.createEvent(started ? "_session.resume" : "_session.start"));
-        started = true;
+        if (started) {
+            eventClient.recordEvent(eventClient.createEvent("_session.pause"));
+        }
     }
 }
