@@ -184,14 +184,14 @@ public class MainApplication extends MultiDexApplication {
         if (isAnalyticsEnabled() && manager != null) {
             // Session start also submits queued events, so anything recorded since the last
             // session is sent now.
-            manager.getSessionClient().a();
+            manager.getSessionClient().resumeSession();
             manager.getEventClient().submitEvents();
         }
     }
 
     public void stopSession(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager manager) {
         if (isAnalyticsEnabled() && manager != null) {
-            manager.getSessionClient().b();
+            manager.getSessionClient().pauseSession();
         }
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for AWS Mobile Analytics' session client, under the names its callers use: a() resumes
- * the session, starting one if none runs, b() pauses it (the app goes to the background). Each
- * step is recorded as a session event.
+ * Stand-in for AWS Mobile Analytics' session client: resumeSession() resumes the session, starting
+ * one if none runs, pauseSession() pauses it (the app goes to the background). Each step is
+ * recorded as a session event.
  */
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
@@ -14,12 +14,12 @@ public class SessionClient {
         this.eventClient = eventClient;
     }
 
-    public synchronized void a() {
+    public synchronized void resumeSession() {
         eventClient.recordEvent(eventClient.createEvent(started ? "_session.resume" : "_session.start"));
         started = true;
     }
 
-    public synchronized void b() {
+    public synchronized void pauseSession() {
         if (started) {
             eventClient.recordEvent(eventClient.createEvent("_session.pause"));
         }
