@@ -287,19 +287,19 @@ public class Recipe {
      * infinity.
      */
     private static float parseAmount(String amountStr) {
-        float rezult = 0;
+        float result = 0;
         if(amountStr.contains("/") && amountStr.contains(" ")) {
             String[] split = amountStr.split(" ");
-            rezult += Float.parseFloat(split[0]);
+            result += Float.parseFloat(split[0]);
             amountStr = split[1];
         }
         if(amountStr.contains("/")) {
             String[] split = amountStr.split("/");
-            rezult += Float.parseFloat(split[0]) /  Float.parseFloat(split[1]);
+            result += Float.parseFloat(split[0]) /  Float.parseFloat(split[1]);
         } else {
-            rezult += Float.parseFloat(amountStr);
+            result += Float.parseFloat(amountStr);
         }
-        return rezult;
+        return result;
     }
 
     /**

@@ -253,23 +253,22 @@ public class MainApplication extends MultiDexApplication {
         }
     }
 
-    public void recordClickPromo(String promoLocation, String promoUrl, String promoType, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordClickPromo(String promoLocation, String promoType, String optionalVar, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
 
-            // The promo URL is stored under "type" and the promo type under "optional_var".
-            // Dashboards read those keys, so renaming them changes the reported data.
+            // Dashboards read these keys, so renaming them changes the reported data.
             recordEvent(context, analyticsManager,
                     analyticsManager.getEventClient().createEvent("ClickPromo")
                             .withAttribute("location", promoLocation)
-                            .withAttribute("type", promoUrl)
-                            .withAttribute("optional_var", promoType)
+                            .withAttribute("type", promoType)
+                            .withAttribute("optional_var", optionalVar)
             );
 
             try {
                 final MainApplication app = MainApplication.getInstance();
-                // Here the event category, action and label are the promo location, URL and type,
-                // unlike the fixed categories used by the other record methods.
-                app.sendEvent(context.getApplicationContext(), promoLocation, promoUrl, promoType);
+                // Here the event category, action and label are the promo location, type and
+                // target, unlike the fixed categories used by the other record methods.
+                app.sendEvent(context.getApplicationContext(), promoLocation, promoType, optionalVar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

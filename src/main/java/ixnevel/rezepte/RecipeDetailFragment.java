@@ -126,12 +126,12 @@ public class RecipeDetailFragment extends Fragment {
             ImageView promoImageView = (ImageView)root.findViewById(R.id.promoImg);
             Glide.with(getActivity()).load(recipe.getImageUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     root.findViewById(R.id.loadingImageLyt).setVisibility(View.GONE);
                     // Credits are shown only after the image loads, and only when they are
                     // non-empty. Line 445 keeps them hidden until then.

@@ -549,7 +549,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                 return null;
                             }
 
-                            String title_ = null;
+                            String recipeName = null;
                             try {
                                 // Every recognised meta property overwrites webhookDataUrl, so the
                                 // last matching tag in document order wins. For example, an id tag
@@ -566,8 +566,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                         webhookDataUrl = ApiUrls.buildWebHookUrl(ids, getApplicationContext());
                                     }
                                     if (TextUtils.equals("rdtrecipe:name", e.attr("property"))) {
-                                        title_ = e.attr("content");
-                                        title = title_;
+                                        recipeName = e.attr("content");
+                                        title = recipeName;
                                     }
                                     if (TextUtils.equals("rdtrecipe:ids", e.attr("property"))) {
                                         String idsCSV = e.attr("content").toString();
@@ -586,9 +586,9 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
                             // A URL is returned only when a name tag was found. With a name but no
                             // id, ids or url tag, the page URL itself is returned.
-                            if(!TextUtils.isEmpty(title_) && !TextUtils.isEmpty(webhookDataUrl)) {
+                            if(!TextUtils.isEmpty(recipeName) && !TextUtils.isEmpty(webhookDataUrl)) {
                                 try{
-                                    MainApplication.getInstance().recordOpenWebHook(title_, webhookDataUrl, analytics, getApplicationContext());
+                                    MainApplication.getInstance().recordOpenWebHook(recipeName, webhookDataUrl, analytics, getApplicationContext());
                                 }catch(Exception e){ e.printStackTrace(); }
                                 return webhookDataUrl;
                             }
@@ -653,7 +653,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
         switch(id) {
             case R.id.menu_list_recipes:
-                FastAccessDialog.show2(this, pagerAdapter.recipes);
+                FastAccessDialog.show(this, pagerAdapter.recipes);
                 try{
                     MainApplication.getInstance().recordActionBarClick("fast_access_dialog",analytics, getApplicationContext());
                 }catch(Exception e){ e.printStackTrace(); }
@@ -778,7 +778,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         adTimer = new CountDownTimer(4 * 1000, 4000) {
             // The interval equals the total time, so only onFinish does any work.
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 

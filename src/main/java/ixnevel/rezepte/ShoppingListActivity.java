@@ -76,7 +76,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
      * Offers deletion only for recipe rows and the own-items header row, passing the row's recipe
      * id to the dialog.
      */
-    ShoppingListAdapter.DeleteClickListener infoListener = new ShoppingListAdapter.DeleteClickListener() {
+    ShoppingListAdapter.DeleteClickListener deleteListener = new ShoppingListAdapter.DeleteClickListener() {
         @Override
         public void onDeleteClicked(int position) {
             ShopItem shopItem = adapter.getItem(position);
@@ -86,7 +86,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
         }
     };
 
-    ShoppingListAdapter.ShareClickListener longClickListener = new ShoppingListAdapter.ShareClickListener() {
+    ShoppingListAdapter.ShareClickListener shareListener = new ShoppingListAdapter.ShareClickListener() {
         @Override
         public void onShareClicked(int position) {
             ShopItem shopItem = adapter.getItem(position);
@@ -131,7 +131,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewNotes);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ShoppingListAdapter(checkListener, recipeClickListener, infoListener, longClickListener, this);
+        adapter = new ShoppingListAdapter(checkListener, recipeClickListener, deleteListener, shareListener, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -205,8 +205,8 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
     }
 
     @Override
-    public void onItemAdded(String str) {
-        addIngredient(str);
+    public void onItemAdded(String text) {
+        addIngredient(text);
     }
 
     @Override

@@ -42,9 +42,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return items.get(position);
     }
 
-    public ShoppingListAdapter(IngredientClickListener ingredientClickListener, RecipeClickListener listener, DeleteClickListener deleteListener, ShareClickListener shareListener, Context context) {
+    public ShoppingListAdapter(IngredientClickListener ingredientClickListener, RecipeClickListener recipeClickListener, DeleteClickListener deleteListener, ShareClickListener shareListener, Context context) {
         this.ingredientClickListener = ingredientClickListener;
-        this.recipeClickListener = listener;
+        this.recipeClickListener = recipeClickListener;
         this.deleteListener = deleteListener;
         this.shareListener = shareListener;
         this.items = new ArrayList<>();
@@ -205,18 +205,18 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Callbacks receive adapter positions, which are resolved through getItem.
      */
     public interface RecipeClickListener {
-        void onRecipeClicked(int postion);
+        void onRecipeClicked(int position);
     }
 
     public interface IngredientClickListener {
-        void onIngredientClicked(int postion);
+        void onIngredientClicked(int position);
     }
 
     public interface DeleteClickListener {
-        void onDeleteClicked(int postion);
+        void onDeleteClicked(int position);
     }
 
     public interface ShareClickListener {
-        void onShareClicked(int postion);
+        void onShareClicked(int position);
     }
 }

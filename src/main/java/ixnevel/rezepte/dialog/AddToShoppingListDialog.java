@@ -52,9 +52,9 @@ public class AddToShoppingListDialog extends DialogFragment {
 	 * restores the dialog after the process was killed.
 	 */
 	private Recipe recipe;
-	private int recipeId;
+	private int numPortions;
 
-	public static void show(AppCompatActivity activity,Recipe recipe, int recipeId) {
+	public static void show(AppCompatActivity activity,Recipe recipe, int numPortions) {
 		if (recipe == null){
 			return;
 		}
@@ -62,9 +62,9 @@ public class AddToShoppingListDialog extends DialogFragment {
 			AddToShoppingListDialog f = new AddToShoppingListDialog();
 			f.setArguments(new Bundle());
 			f.getArguments().putString("recipe", recipe.toJsonString());
-			f.getArguments().putInt("recipeId", recipeId);
+			f.getArguments().putInt("numPortions", numPortions);
 			f.setRecipe(recipe);
-			f.setRecipeId(recipeId);
+			f.setNumPortions(numPortions);
 			AppUtils.showDialog(activity, f);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -74,7 +74,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 	public void setRecipe(Recipe recipe) {
 		this.recipe = recipe;
 	}
-	public void setRecipeId(int recipeId) { this.recipeId = recipeId; }
+	public void setNumPortions(int numPortions) { this.numPortions = numPortions; }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 		if (recipe == null) {
 			try {
 				recipe = new Recipe(new JSONObject(getArguments().getString("recipe")), false);
-				recipeId = getArguments().getInt("recipeId");
+				numPortions = getArguments().getInt("numPortions");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -110,7 +110,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 
 		// Split only on "\n", whereas the click handler also splits on "\r"; the two lists can
 		// differ in length.
-		String[] ingArray = recipe.formatIngredients(recipeId).replace(" - ","").split("\n");
+		String[] ingArray = recipe.formatIngredients(numPortions).replace(" - ","").split("\n");
 		boolean[] selItems = new boolean[ingArray.length];
 		for(int i=0;i < selItems.length; i++) {
 			selItems[i] = true;
@@ -127,12 +127,12 @@ public class AddToShoppingListDialog extends DialogFragment {
 								.getDaoSession().getShopItemDao();
 
 						//get text
-						final List<String> ingredientList = Arrays.asList(recipe.formatIngredients(recipeId).replace(" - ","").split("\\r\\n|\\n|\\r"));
+						final List<String> ingredientList = Arrays.asList(recipe.formatIngredients(numPortions).replace(" - ","").split("\\r\\n|\\n|\\r"));
 						//reverse the list before inserting items
 						Collections.reverse(ingredientList);
 
 						//get category data
-						String s = "";
+						String ingredientsText = "";
 						for (String ingredient : ingredientList){
 							// Lines ending with ":" are section headings and are neither
 							// categorised nor stored.
@@ -140,7 +140,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 								// Trimmed here, but stored items use the untrimmed text, so
 								// mapping lookups only hit lines that had no surrounding
 								// whitespace.
-								s = s + ingredient.trim() + "\n";
+								ingredientsText = ingredientsText + ingredient.trim() + "\n";
 							}
 						}
 
@@ -152,7 +152,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 						BackendService service = retrofit.create(BackendService.class);
 						Call<IngredientMappings> call = service.getIngredientsCategories(
 								getString(R.string.ingredient_categories),
-								RequestBody.create(MediaType.parse("text/plain"), s));
+								RequestBody.create(MediaType.parse("text/plain"), ingredientsText));
 						call.enqueue(new Callback<IngredientMappings>() {
 							@Override
 							public void onResponse(Response<IngredientMappings> response, Retrofit retrofit) {
@@ -188,7 +188,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 												recipe.getRecipeId(),
 												new Date(),
 												false,
-												recipeId,
+												numPortions,
 												category,
 												ShopItemType.INGREDIENT);
 										shopItemDao.insert(shopItem);
@@ -201,7 +201,7 @@ public class AddToShoppingListDialog extends DialogFragment {
 										recipe.getRecipeId(),
 										new Date(),
 										false,
-										recipeId,
+										numPortions,
 										"",
 										ShopItemType.RECIPE);
 								// The recipe entry is inserted last, after all of its ingredients.

@@ -32,7 +32,7 @@ public class FastAccessDialog extends DialogFragment {
 	 * Empty or null input shows a wait message instead of opening the dialog; the list itself is
 	 * read again from the activity.
 	 */
-	public static void show2(AppCompatActivity activity, List<Recipe> recipes) {
+	public static void show(AppCompatActivity activity, List<Recipe> recipes) {
 		try {
 			if(recipes == null || recipes.size() == 0 ){
 				Toast.makeText(activity, R.string.message_plz_wait_till_recipes_loaded, Toast.LENGTH_SHORT).show();
@@ -68,8 +68,8 @@ public class FastAccessDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		try {
-			RecipeListProvider recipeFragment = (RecipeListProvider) getActivity();
-			List<Recipe> recipes = recipeFragment.getRecipes();
+			RecipeListProvider provider = (RecipeListProvider) getActivity();
+			List<Recipe> recipes = provider.getRecipes();
 
 			// dismiss does not return, so this returns an empty dialog that is closed at once.
 			if(recipes == null || recipes.size() == 0 ){
