@@ -106,7 +106,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // getAdapterPosition is negative while the holder has no position, for example
                 // during a removal, so such taps are dropped.
-                if (items == null || items.size() < 0 || holder.getAdapterPosition() < 0) {
+                if (items == null || holder.getAdapterPosition() < 0) {
                     return;
                 }
                 Category category = getItem(holder.getAdapterPosition());
@@ -213,7 +213,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             s = "rkfree_" + s;
             drawable = context.getResources().getIdentifier(s, "drawable",
                     AppUtils.getAppPackageName(context));
-            return drawable != 0 ? drawable : 0;
+            return drawable;
         } catch (Exception e) {
             return 0;
         }
@@ -247,7 +247,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * categories use positions 0 to 5, and the footer is at 6.
      */
     private boolean isFooterPosition(int position) {
-        return items != null && position == items.size() + 1 - 1;
+        return items != null && position == items.size();
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.InitializationException;
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -166,13 +168,13 @@ public class MainApplication extends MultiDexApplication {
      * Returns null when analytics is off or initialization fails. Callers must allow for null, as
      * startSession and stopSession do.
      */
-    public com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager getMobileAnalyticsManager() {
-        com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager awsMobileAnalyticsManager = null;
+    public MobileAnalyticsManager getMobileAnalyticsManager() {
+        MobileAnalyticsManager awsMobileAnalyticsManager = null;
         if (isAnalyticsEnabled()) {
             try {
                 String awsMobileAnalyticsId = getString(R.string.awsMobileAnalyticsIdPrd);
                 String awsCognitoIdentityPoolId = getString(R.string.awsCognitoIdentityPoolIdPrd);
-                awsMobileAnalyticsManager = com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager.getOrCreateInstance(getApplicationContext(), awsMobileAnalyticsId, awsCognitoIdentityPoolId);
+                awsMobileAnalyticsManager = MobileAnalyticsManager.getOrCreateInstance(getApplicationContext(), awsMobileAnalyticsId, awsCognitoIdentityPoolId);
             } catch (InitializationException ex) {
                 Log.e("aws", "Failed to initialize Amazon Mobile Analytics", ex);
             }
@@ -180,7 +182,7 @@ public class MainApplication extends MultiDexApplication {
         return awsMobileAnalyticsManager;
     }
 
-    public void startSession(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager manager) {
+    public void startSession(MobileAnalyticsManager manager) {
         if (isAnalyticsEnabled() && manager != null) {
             // Session start also submits queued events, so anything recorded since the last
             // session is sent now.
@@ -189,7 +191,7 @@ public class MainApplication extends MultiDexApplication {
         }
     }
 
-    public void stopSession(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager manager) {
+    public void stopSession(MobileAnalyticsManager manager) {
         if (isAnalyticsEnabled() && manager != null) {
             manager.getSessionClient().pauseSession();
         }
@@ -199,7 +201,7 @@ public class MainApplication extends MultiDexApplication {
      * The "lang" attribute is added even when analyticsManager is null. Only the "variant"
      * attribute and the recording itself need a manager.
      */
-    private void recordEvent(Context context, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent event) {
+    private void recordEvent(Context context, MobileAnalyticsManager analyticsManager, AnalyticsEvent event) {
         event.addAttribute("lang", AppUtils.Language.DE == AppUtils.getLanguage(context) ? "de-DE" : "en-GB");
 
         if (analyticsManager != null) {
@@ -208,7 +210,7 @@ public class MainApplication extends MultiDexApplication {
         }
     }
 
-    public void recordOpenWebHook(String name, String url, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordOpenWebHook(String name, String url, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             // analyticsManager is dereferenced here to create the event before recordEvent's null
             // check runs. A null manager, as returned by getMobileAnalyticsManager, throws here
@@ -226,15 +228,14 @@ public class MainApplication extends MultiDexApplication {
             // printed and dropped, so a failure there never undoes the event already recorded
             // above.
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_list", "show_web_hook", url);
+                sendEvent(context.getApplicationContext(), "recipe_list", "show_web_hook", url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordOpenCategory(String categoryName, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordOpenCategory(String categoryName, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager,
                     analyticsManager.getEventClient().createEvent("OpenCategory")
@@ -245,15 +246,14 @@ public class MainApplication extends MultiDexApplication {
             );
 
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_list", "show_category", categoryName);
+                sendEvent(context.getApplicationContext(), "recipe_list", "show_category", categoryName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordClickPromo(String promoLocation, String promoType, String optionalVar, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordClickPromo(String promoLocation, String promoType, String optionalVar, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
 
             // Dashboards read these keys, so renaming them changes the reported data.
@@ -265,141 +265,130 @@ public class MainApplication extends MultiDexApplication {
             );
 
             try {
-                final MainApplication app = MainApplication.getInstance();
                 // Here the event category, action and label are the promo location, type and
                 // target, unlike the fixed categories used by the other record methods.
-                app.sendEvent(context.getApplicationContext(), promoLocation, promoType, optionalVar);
+                sendEvent(context.getApplicationContext(), promoLocation, promoType, optionalVar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordBackPressed(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordBackPressed(MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("BackPressed"));
             try {
-                final MainApplication app = MainApplication.getInstance();
                 // A null label is passed here. Other methods pass "" when they have no label.
-                app.sendEvent(context.getApplicationContext(), "UX", "onBackPressedLeavingApp", null);
+                sendEvent(context.getApplicationContext(), "UX", "onBackPressedLeavingApp", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordActionBarClick(String menuAction, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordActionBarClick(String menuAction, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("ActionBarClick").withAttribute("name", menuAction));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "action_bar", menuAction, "");
+                sendEvent(context.getApplicationContext(), "action_bar", menuAction, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordShare(String recipeUrl, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordShare(String recipeUrl, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("Share").withAttribute("url", recipeUrl));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe", "share_via_intent", recipeUrl);
+                sendEvent(context.getApplicationContext(), "recipe", "share_via_intent", recipeUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordBookmark(String name, String url, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordBookmark(String name, String url, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("Bookmark").withAttribute("name", name).withAttribute("id", url));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_bookmark", url, "");
+                sendEvent(context.getApplicationContext(), "recipe_bookmark", url, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordRemoveBookmark(String name, String url, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordRemoveBookmark(String name, String url, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("RemoveBookmark").withAttribute("name", name).withAttribute("id", url));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_remove_bookmark", url, "");
+                sendEvent(context.getApplicationContext(), "recipe_remove_bookmark", url, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordOpenBookmarks(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordOpenBookmarks(MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("OpenBookmarks"));
 
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_list", "show_bookmarks", "");
+                sendEvent(context.getApplicationContext(), "recipe_list", "show_bookmarks", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordSearch(String searchQuery, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordSearch(String searchQuery, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("Search").withAttribute("name", searchQuery));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_list", "show_search_results", searchQuery);
+                sendEvent(context.getApplicationContext(), "recipe_list", "show_search_results", searchQuery);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordSearchNotFound(String searchQuery, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordSearchNotFound(String searchQuery, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("SearchNotFound").withAttribute("name", searchQuery));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "recipe_list", "no_search_results", searchQuery);
+                sendEvent(context.getApplicationContext(), "recipe_list", "no_search_results", searchQuery);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordRateUsDialog(String userAction, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordRateUsDialog(String userAction, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("RateUsDialog").withAttribute("name", userAction));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "RateUsDialog", userAction, "");
+                sendEvent(context.getApplicationContext(), "RateUsDialog", userAction, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordShowInterstitial(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, String testId, Context context) {
+    public void recordShowInterstitial(MobileAnalyticsManager analyticsManager, String testId, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("ShowInterstitial").withAttribute("name", testId));
             try {
-                final MainApplication app = MainApplication.getInstance();
                 // The raw context is passed, not its application context. sendEvent converts it to
                 // the application context anyway.
-                app.sendEvent(context, "Action", "ShowInterstitial", "");
+                sendEvent(context, "Action", "ShowInterstitial", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordInstalledWithReferrer(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context, String refer, String utm_source, String utm_medium, String utm_term, String utm_content, String utm_campaign, String advertisingId) {
+    public void recordInstalledWithReferrer(MobileAnalyticsManager analyticsManager, Context context, String refer, String utm_source, String utm_medium, String utm_term, String utm_content, String utm_campaign, String advertisingId) {
         if (isAnalyticsEnabled()) {
             // The refer argument is not sent. This event and FirstInstall go only to the AWS
             // manager and not to Google Analytics.
@@ -415,18 +404,17 @@ public class MainApplication extends MultiDexApplication {
         }
     }
 
-    public void recordFirstInstall(com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context, String advertisingId) {
+    public void recordFirstInstall(MobileAnalyticsManager analyticsManager, Context context, String advertisingId) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("FirstInstall").withAttribute("advertising_id", advertisingId));
         }
     }
 
-    public void recordFirstNotificationDialog(String name, com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager analyticsManager, Context context) {
+    public void recordFirstNotificationDialog(String name, MobileAnalyticsManager analyticsManager, Context context) {
         if (isAnalyticsEnabled()) {
             recordEvent(context, analyticsManager, analyticsManager.getEventClient().createEvent("FirstNotificationDialog").withAttribute("name", name));
             try {
-                final MainApplication app = MainApplication.getInstance();
-                app.sendEvent(context.getApplicationContext(), "FirstNotificationDialog", name, "");
+                sendEvent(context.getApplicationContext(), "FirstNotificationDialog", name, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -139,7 +139,6 @@ public class RecipeDetailFragment extends Fragment {
                     return false;
                 }
             }).into(promoImageView);
-            RecipeListActivity activity = (RecipeListActivity) getActivity();
 
             TextView recipeNameView = (TextView) root.findViewById(R.id.recipeNameTV);
             recipeNameView.setText(recipe.getName());
@@ -169,9 +168,6 @@ public class RecipeDetailFragment extends Fragment {
                     startActivity(Intent.createChooser(sendIntent, "Rezept teilen"));
 
                     try {
-                        String label = "";
-                        if(recipe != null)
-                            label = "" + recipe.getRecipeId();
                         // Analytics errors, including a host that isn't a RecipeListActivity, are
                         // logged and never undo the share.
                         MainApplication.getInstance().recordShare(recipe.getShareUrl(), ((RecipeListActivity) getActivity()).analytics, getContext());
@@ -282,9 +278,7 @@ public class RecipeDetailFragment extends Fragment {
                 ((RecipeListActivity) getActivity()).setBookmarked(recipe.getRecipeId(), bookmarked);
             }
 
-            String label = "";
-            if(recipe != null)
-                label = "" + recipe.getRecipeId();
+            String label = "" + recipe.getRecipeId();
 
             try {
                 if (bookmarked) {

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
@@ -197,7 +198,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerAdapter = new RecipePagerAdapter(getSupportFragmentManager(), new ArrayList<Recipe>());
-        pager = (android.support.v4.view.ViewPager) findViewById(R.id.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         // A negative margin of card_gap pulls neighbouring pages toward each other, so the cards
         // sit closer than their full width.
         pager.setPageMargin(-getResources().getDimensionPixelSize(R.dimen.card_gap));
@@ -507,7 +508,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     private boolean handleDeepLink(Intent intent) {
         try {
             if (intent != null && (null != intent.getData() && !TextUtils.isEmpty(intent.getData().getPath()))) {
-                String path = (intent.getData().getPath());
+                String path = intent.getData().getPath();
                 if(!TextUtils.isEmpty(path)) {
                     deepLinkLoading = true;
                     final String webUrl = "http://recipeapp.example" + path;
@@ -555,9 +556,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                 // last matching tag in document order wins. For example, an id tag
                                 // followed by a url tag leaves the url tag's content. An ids value
                                 // of "a,b" is split into the list [a, b].
-                                org.jsoup.nodes.Document doc = Jsoup.parse(html);
+                                Document doc = Jsoup.parse(html);
                                 Elements metas = doc.select("meta");
-                                String currentWebhookData = null;
                                 for (Element e : metas) {
                                     if (TextUtils.equals("rdtrecipe:id", e.attr("property"))) {
                                         String id = e.attr("content");
@@ -570,14 +570,13 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                         title = recipeName;
                                     }
                                     if (TextUtils.equals("rdtrecipe:ids", e.attr("property"))) {
-                                        String idsCSV = e.attr("content").toString();
+                                        String idsCSV = e.attr("content");
                                         ArrayList<String> ids = new ArrayList<String>(Arrays.asList(idsCSV.split(",")));
                                         webhookDataUrl = ApiUrls.buildWebHookUrl(ids, getApplicationContext());
 
                                     }
                                     if (TextUtils.equals("rdtrecipe:url", e.attr("property"))) {
-                                        currentWebhookData = e.attr("content");
-                                        webhookDataUrl = currentWebhookData;
+                                        webhookDataUrl = e.attr("content");
                                     }
                                 }
                             } catch(Exception ex) {
@@ -723,7 +722,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
      */
     void createTimedAd() {
         interstitialAd = new InterstitialAd(getApplicationContext());
-        String adUnit = (getString(R.string.admobInterstitialListAdUnit));
+        String adUnit = getString(R.string.admobInterstitialListAdUnit);
         interstitialAd.setAdUnitId(adUnit);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -812,7 +811,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
      */
     void createAdWithoutTimer() {
         interstitialAd = new InterstitialAd(this);
-        String adUnit = (getString(R.string.admobInterstitialListAdUnit));
+        String adUnit = getString(R.string.admobInterstitialListAdUnit);
         interstitialAd.setAdUnitId(adUnit);
         loadInterstitialAd();
     }
@@ -925,8 +924,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         @Override
         public void destroyItem(View container, int position, Object view) {
             ViewPager vp = (ViewPager) container;
-            View view_ = (View) view;
-            vp.removeView(view_);
+            vp.removeView((View) view);
         }
 
         @Override
@@ -979,8 +977,6 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                 }
 
                 fragment.setArguments(b);
-            } else if(recipes.size()==0) {
-
             }
             return fragment;
         }

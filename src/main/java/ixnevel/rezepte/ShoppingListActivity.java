@@ -19,11 +19,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import org.greenrobot.greendao.query.Query;
 
 import pizza.rezepte.R;
 
@@ -40,7 +41,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
     /**
      * Built in onCreate and run again by every refreshList call.
      */
-    private org.greenrobot.greendao.query.Query<ShopItem> shoppingItemsQuery;
+    private Query<ShopItem> shoppingItemsQuery;
 
     /**
      * Only ingredient rows toggle; clicks on recipe, header or category rows do nothing. The
@@ -152,7 +153,6 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
             shopItemDao.insert(headerItem);
         }
 
-        String comment = "Added on " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date());
         // The new row is an uncrossed INGREDIENT with a null id and the current time as its date.
         // The id logged below is read back from the item after it has been passed to the DAO.
         ShopItem newShopItem = new ShopItem(null, text,
