@@ -97,7 +97,7 @@ public class NativeAdFragment extends Fragment {
         adView.setAdListener(adListener);
         contentLyt.addView(adView);
 
-        // getLayoutParams is only filled in after addView, so this must stay below line 88.
+        // getLayoutParams is only filled in after addView, so this must stay below addView.
         final RelativeLayout.LayoutParams adLayoutParams =(RelativeLayout.LayoutParams)adView.getLayoutParams();
         adLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL); //Center banner vertically
         AdRequest adRequest = AppUtils.createAdRequest();

@@ -134,7 +134,7 @@ public class RecipeDetailFragment extends Fragment {
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     root.findViewById(R.id.loadingImageLyt).setVisibility(View.GONE);
                     // Credits are shown only after the image loads, and only when they are
-                    // non-empty. Line 445 keeps them hidden until then.
+                    // non-empty; onActivityCreated hides them until then.
                     root.findViewById(R.id.recipeCreditsTV).setVisibility(TextUtils.isEmpty(recipe.getImageCredits()) ? View.GONE : View.VISIBLE);
                     return false;
                 }
