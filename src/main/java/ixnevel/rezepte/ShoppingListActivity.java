@@ -118,9 +118,6 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingI
         // to it.
         setupRecyclerView();
         shopItemDao = ((MainApplication) getApplication()).getDaoSession().getShopItemDao();
-        shoppingItemsQuery = shopItemDao.queryBuilder().orderAsc(ShopItemDao.Properties.RecipeId)
-                .orderDesc(ShopItemDao.Properties.Date)
-                .build();
         shoppingItemsQuery = shopItemDao.queryBuilder().orderAsc(ShopItemDao.Properties.CategoryType)
                 .orderDesc(ShopItemDao.Properties.Date)
                 .build();

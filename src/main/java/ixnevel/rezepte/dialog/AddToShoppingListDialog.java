@@ -108,14 +108,6 @@ public class AddToShoppingListDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-		// Split only on "\n", whereas the click handler also splits on "\r"; the two lists can
-		// differ in length.
-		String[] ingArray = recipe.formatIngredients(numPortions).replace(" - ","").split("\n");
-		boolean[] selItems = new boolean[ingArray.length];
-		for(int i=0;i < selItems.length; i++) {
-			selItems[i] = true;
-		}
-
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.dialog_add_to_shopping_list_title)
