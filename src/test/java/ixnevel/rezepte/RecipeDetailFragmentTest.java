@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import ixnevel.data_greendao.ShopItem;
+import ixnevel.data_greendao.ShopItemDao;
 import ixnevel.data_greendao.ShopItemType;
 import ixnevel.model.RecipeDatabase;
 import ixnevel.rezepte.utils.AppUtils;
@@ -143,7 +144,7 @@ public class RecipeDetailFragmentTest {
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        final ixnevel.data_greendao.ShopItemDao dao = ((MainApplication) app()).getDaoSession().getShopItemDao();
+        final ShopItemDao dao = ((MainApplication) app()).getDaoSession().getShopItemDao();
         Backend.waitFor(() -> dao.count() == 6);
         Map<String, String> categories = new HashMap<>();
         for (ShopItem item : dao.loadAll()) {
@@ -170,7 +171,7 @@ public class RecipeDetailFragmentTest {
 
         Robolectric.buildActivity(RecipeListActivity.class, Backend.categoryIntent("pasta")).setup(state);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final ixnevel.data_greendao.ShopItemDao dao = ((MainApplication) app()).getDaoSession().getShopItemDao();
+        final ShopItemDao dao = ((MainApplication) app()).getDaoSession().getShopItemDao();
         Backend.waitFor(() -> dao.count() == 6);
     }
 }
